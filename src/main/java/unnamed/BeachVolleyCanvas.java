@@ -1235,7 +1235,7 @@ public class BeachVolleyCanvas extends Canvas
 
     public final void keyMainMenu(int i)
     {
-        m.handleKey(i);
+        m.moveSelection(i);
         switch(i)
         {
         case -22:
@@ -1244,7 +1244,7 @@ public class BeachVolleyCanvas extends Canvas
         case 53: // '5'
         case 54: // '6'
             // without a running game the "Continue" item is absent
-            switch(m.selectedIndex - mainMenuLevel)
+            switch(m.selected - mainMenuLevel)
             {
             case -1:
                 pauseGame();
@@ -1564,7 +1564,7 @@ public class BeachVolleyCanvas extends Canvas
         menu = 3;
         animCounter = 0;
         setItemsFor(mainMenuLevel);
-        m.selectedIndex = i;
+        m.selected = i;
     }
 
     public final void cycleLevel()
