@@ -39,6 +39,6 @@ public class Solvatec_2 extends MIDlet {
 	}
 	
 	public static void main(String[] args) {
-		
+		org.microemu.app.Main.main(new String[] { "--device", "handset/device.xml", Solvatec_2.class.getName() });
 	}
 }
