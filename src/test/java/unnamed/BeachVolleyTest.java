@@ -147,10 +147,8 @@ public class BeachVolleyTest {
 	@Test
 	public void computerWalksJumpsAndServesAtEachLevel() throws Exception {
 		for(int level = 0; level < 3; level++) {
-			BeachVolleyCanvas c = fresh();
+			BeachVolleyCanvas c = newMatch();
 			c.level = level;
-			c.keyPressed(-21);
-			c.keyPressed(-22);
 			// the serve's own side takes the ball: the serve passes to the computer
 			c.scorePoint();
 			assertEquals(1, c.serveSide);
