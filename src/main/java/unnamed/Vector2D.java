@@ -74,7 +74,7 @@ public class Vector2D {
 		_x1 = uop;
 		for (;;) {
 			_x2 = (_x1 + uop / _x1) / 2;
-			if (_x2 >= _x1) return _x2;
+			if (_x2 >= _x1) return _x1;
 			else _x1 = _x2;
 		}
 	}

@@ -306,6 +306,8 @@ public class BeachVolleyTest {
 		assertEquals(51, v.y);
 		new Vector2D().normalizeTo(v);
 		assertEquals(38, v.x);
+		new Vector2D(8, 4).normalizeTo(v);
+		assertEquals(64, v.x);
 	}
 
 	@Test
