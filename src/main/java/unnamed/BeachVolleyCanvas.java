@@ -1026,11 +1026,12 @@ public class BeachVolleyCanvas extends Canvas
     }
 
     /**
-     * MIDP calls this when the canvas leaves the display, so the game pauses.
+     * MIDP calls this when the canvas leaves the display, so a running match pauses.
      */
     public final void hideNotify()
     {
-        pauseGame();
+        if(menu == 0)
+            pauseGame();
     }
 
     public final int[] getFrameSize(Image img, int frames)

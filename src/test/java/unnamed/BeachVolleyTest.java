@@ -193,6 +193,11 @@ public class BeachVolleyTest {
 		assertEquals(2, c.menu);
 		c.keyPressed(-21);
 		assertEquals(0, c.menu);
+		c.hideNotify();
+		assertEquals(2, c.menu);
+		c.keyPressed(-20);
+		c.hideNotify();
+		assertEquals(3, c.menu);
 	}
 
 	@Test
