@@ -1404,9 +1404,9 @@ public class BeachVolleyCanvas extends Canvas
         try
         {
             RecordStore rs = RecordStore.openRecordStore(RECORD_NAME, false);
-            byte record[] = rs.getRecord(1);
             try
             {
+                byte record[] = rs.getRecord(1);
                 DataInputStream ds = new DataInputStream(new ByteArrayInputStream(record));
                 level = ds.readInt();
                 j1_team = ds.readInt();
@@ -1439,7 +1439,10 @@ public class BeachVolleyCanvas extends Canvas
             {
                 System.out.println(ioe);
             }
-            rs.closeRecordStore();
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch(RecordStoreNotFoundException rsnfe) { }
         catch(RecordStoreException rse) { }
@@ -1861,7 +1864,10 @@ public class BeachVolleyCanvas extends Canvas
                     rs.setRecord(1, b, 0, b.length);
             }
             catch(IOException ioe) { }
-            rs.closeRecordStore();
+            finally
+            {
+                rs.closeRecordStore();
+            }
         }
         catch(RecordStoreFullException rsfe) { }
         catch(RecordStoreException e) { }
