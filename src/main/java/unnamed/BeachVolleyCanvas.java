@@ -340,8 +340,6 @@ public class BeachVolleyCanvas extends Canvas
             // too many touches on one side ends the rally
             if(tapCount >= 4)
                 pointOver = 1;
-            int first = 0;
-            int second = 1;
         }
         displayed = 1;
     }
@@ -953,19 +951,6 @@ public class BeachVolleyCanvas extends Canvas
             showLoseScreen();
             return;
         }
-        if(serveSide == 0)
-        {
-            int first = 1;
-            int second = 3;
-            int third = 0;
-            int fourth = 4;
-        } else
-        {
-            int first = 1;
-            int second = 3;
-            int third = 0;
-            int fourth = 2;
-        }
         resetRally(serveSide);
     }
 
@@ -1459,8 +1444,6 @@ public class BeachVolleyCanvas extends Canvas
     {
         menu = 7;
         TAIL.setActive(true);
-        int first = 0;
-        int count = 5;
     }
 
     public final void updateDove(int i)
@@ -2145,8 +2128,5 @@ public class BeachVolleyCanvas extends Canvas
         animCounter = 0;
         for(int i = 0; i < 6; i++)
             respawnDove(i);
-
-        int first = 0;
-        int count = 6;
     }
 }

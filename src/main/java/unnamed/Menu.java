@@ -25,9 +25,8 @@ public class Menu {
 		selected=0;
 	}
 
-	public final void paint(Graphics g, int x, int h, int y) {
+	public final void paint(Graphics g, int w, int h, int y) {
 		Font myFont=bigFont;
-		Font mySmallFont=smallFont;
 		int myHeight=myFont.getHeight()+2;
 		int i,ty,len,lenSmall;
 
@@ -37,11 +36,8 @@ public class Menu {
 		if(globalY > count*2) {
 			globalY -= count*2; separator += 2;
 		}
-		int hi=h;
-		int wi=x;
-
 		g.setColor(0);
-		g.fillRect(0,y,wi,hi);
+		g.fillRect(0,y,w,h);
 		g.setFont(myFont);
 		ty=y+globalY;
 		for(i=0;i<count;i++)
@@ -53,9 +49,9 @@ public class Menu {
 			if(i==selected)
 			{
 				g.setColor(0x0000ff);
-				g.drawRect(1,ty,wi-3,myHeight+2);
+				g.drawRect(1,ty,w-3,myHeight+2);
 				g.setColor(0x000064);
-				g.drawRect(2,ty+1,wi-5,myHeight);
+				g.drawRect(2,ty+1,w-5,myHeight);
 				g.setColor(0xffffff);
 				// Records the vertical middle of the highlighted row.
 				cursorY=ty+myHeight/2+2;
@@ -64,7 +60,7 @@ public class Menu {
 			// Labels without a colon are centred on a single anchor, TOP|HCENTER.
 			if(splitAt[i]==-1)
 			{
-				g.drawString(labels[i], wi>>1, ty+3, 17);
+				g.drawString(labels[i], w>>1, ty+3, 17);
 			}
 			else // Category: Score
 			{
@@ -72,9 +68,9 @@ public class Menu {
 				// The prefix width includes the colon, so the suffix starts right after it.
 				lenSmall = myFont.substringWidth(labels[i], 0, splitAt[i]+1);
 				
-				g.drawString(labels[i].substring(0, splitAt[i]+1), (wi-len)>>1, ty+3, 20);
+				g.drawString(labels[i].substring(0, splitAt[i]+1), (w-len)>>1, ty+3, 20);
 				g.setColor(0x5dff92);	// greenish
-				g.drawString(labels[i].substring(splitAt[i]+1), ((wi-len)>>1)+lenSmall, ty+3, 20);
+				g.drawString(labels[i].substring(splitAt[i]+1), ((w-len)>>1)+lenSmall, ty+3, 20);
 			}
 
 			ty+=separator;
@@ -82,9 +78,6 @@ public class Menu {
 	}
 
 	public final void moveSelection(int dir) {
-		int prev;
-
-		prev=selected;
 		// Codes -10 or 50 move up and -11 or 56 move down. The selection stops at either end
 		// without wrapping.
 		if((dir==-10 || dir==50) && selected >0)
