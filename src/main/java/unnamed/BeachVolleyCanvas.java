@@ -193,7 +193,7 @@ public class BeachVolleyCanvas extends Canvas
         ph = 35;
         mainMenuLevel = 0;
         running = true;
-        smallFont = Font.getFont(0, 1, 8);
+        smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         HEAD = new Position[3];
         DOVE = new Position[6];
         imgFACE = new Image[3];
@@ -752,11 +752,11 @@ public class BeachVolleyCanvas extends Canvas
         int x;
         switch(w)
         {
-        case 0: // '\0'
+        case 0:
             x = 0;
             break;
 
-        case 1: // '\001'
+        case 1:
             x = width - _w - 1;
             break;
 
@@ -817,16 +817,15 @@ public class BeachVolleyCanvas extends Canvas
             maxH -= line_v_space;
         } while(true);
         int dy = h - maxH;
-        // dy is the height used. The VCENTER bit (2) lifts the text by half of it and the BOTTOM
-        // bit (0x20) by all of it. The anchor keeps the horizontal bits (0xd) and forces TOP
-        // (0x10).
-        if((align & 2) != 0)
+        // dy is the height used. The VCENTER bit lifts the text by half of it and the BOTTOM bit by
+        // all of it. The anchor keeps the horizontal bits (0xd) and forces TOP.
+        if((align & Graphics.VCENTER) != 0)
             y -= dy / 2;
         else
-        if((align & 0x20) != 0)
+        if((align & Graphics.BOTTOM) != 0)
             y -= dy;
         int fhd = line_v_space + fH;
-        int anchor = align & 0xd | 0x10;
+        int anchor = align & 0xd | Graphics.TOP;
         for(int i = 0; i < lineBreakCount; i++)
         {
             // Length minus one drops the space or newline that ended the line.
@@ -871,7 +870,7 @@ public class BeachVolleyCanvas extends Canvas
     }
 
     /**
-     * Returns MIDP game actions (1 UP, 2 LEFT, 5 RIGHT) or the codes 5000 and 5001, which keyGame
+     * Returns MIDP game actions (UP, LEFT, RIGHT) or the codes 5000 and 5001, which keyGame
      * treats as jump-left and jump-right.
      */
     public final int mapKey(int keyCode, int gameAction)
@@ -880,20 +879,20 @@ public class BeachVolleyCanvas extends Canvas
         {
         case -22:
         case -20:
-        case 51: // '3'
+        case KEY_NUM3:
             return 5001;
 
-        case 49: // '1'
+        case KEY_NUM1:
             return 5000;
 
-        case 50: // '2'
-            return 1;
+        case KEY_NUM2:
+            return UP;
 
-        case 52: // '4'
-            return 2;
+        case KEY_NUM4:
+            return LEFT;
 
-        case 54: // '6'
-            return 5;
+        case KEY_NUM6:
+            return RIGHT;
 
         default:
             return gameAction;
@@ -1037,41 +1036,41 @@ public class BeachVolleyCanvas extends Canvas
         // splash, 10 about, 11 quit confirm.
         switch(menu)
         {
-        case 0: // '\0'
+        case 0:
             keyGame(i);
             return;
 
-        case 1: // '\001'
+        case 1:
             keyIdle(i);
             return;
 
-        case 2: // '\002'
+        case 2:
             keyPaused(i);
             return;
 
-        case 3: // '\003'
+        case 3:
             keyMainMenu(i);
             return;
 
-        case 4: // '\004'
+        case 4:
             keyUnused(i);
             return;
 
-        case 5: // '\005'
-        case 10: // '\n'
+        case 5:
+        case 10:
             keyInfo(i);
             return;
 
-        case 6: // '\006'
-        case 7: // '\007'
+        case 6:
+        case 7:
             keyResult(i);
             return;
 
-        case 8: // '\b'
+        case 8:
             keySplash(i);
             return;
 
-        case 11: // '\013'
+        case 11:
             keyQuit(i);
             return;
 
@@ -1084,7 +1083,7 @@ public class BeachVolleyCanvas extends Canvas
     {
         switch(menu)
         {
-        case 0: // '\0'
+        case 0:
             keyReleasedGame(i);
             return;
 
@@ -1122,9 +1121,9 @@ public class BeachVolleyCanvas extends Canvas
             int action = mapKey(i, getGameAction(i));
             switch(action)
             {
-            case 1: // '\001'
-            case 8: // '\b'
-            case 48: // '0'
+            case UP:
+            case FIRE:
+            case KEY_NUM0:
                 System.out.println((new StringBuffer("keyp0: keyCode=")).append(i).append(", ga=").append(action).append(", xm_last=").append(xm_last).toString());
                 if(j1_h == 0)
                 {
@@ -1137,7 +1136,7 @@ public class BeachVolleyCanvas extends Canvas
                 }
                 return;
 
-            case 2: // '\002'
+            case LEFT:
             case 5000:
                 xm = -1;
                 if(action == 5000)
@@ -1149,7 +1148,7 @@ public class BeachVolleyCanvas extends Canvas
                 applyMoveInput();
                 return;
 
-            case 5: // '\005'
+            case RIGHT:
             case 5001:
                 xm = 1;
                 if(action == 5001)
@@ -1226,9 +1225,9 @@ public class BeachVolleyCanvas extends Canvas
         {
         case -22:
         case -21:
-        case 52: // '4'
-        case 53: // '5'
-        case 54: // '6'
+        case KEY_NUM4:
+        case KEY_NUM5:
+        case KEY_NUM6:
             // without a running game the "Continue" item is absent
             switch(m.selected - mainMenuLevel)
             {
@@ -1236,11 +1235,11 @@ public class BeachVolleyCanvas extends Canvas
                 pauseGame();
                 return;
 
-            case 0: // '\0'
+            case 0:
                 startMatch(0);
                 return;
 
-            case 1: // '\001'
+            case 1:
                 // Changing the level mid-match drops the match. mainMenuLevel 0 is what cycleLevel
                 // saves, and the rebuilt menu has no Continue. menuBusy makes drawMenuScreen skip
                 // painting meanwhile.
@@ -1260,11 +1259,11 @@ public class BeachVolleyCanvas extends Canvas
                 menuBusy = 0;
                 return;
 
-            case 2: // '\002'
+            case 2:
                 loadControlsImage();
                 return;
 
-            case 3: // '\003'
+            case 3:
                 loadAboutImages();
                 return;
 
@@ -1354,12 +1353,12 @@ public class BeachVolleyCanvas extends Canvas
     {
         switch(mapKey(i, getGameAction(i)))
         {
-        case 2: // '\002'
+        case LEFT:
             xm = 0;
             xm_last = -1;
             return;
 
-        case 5: // '\005'
+        case RIGHT:
             xm = 0;
             xm_last = 1;
             return;
@@ -1501,11 +1500,11 @@ public class BeachVolleyCanvas extends Canvas
         {
             switch(level)
             {
-            case 1: // '\001'
+            case 1:
                 gfxBGimg = Image.createImage("/beach2.png");
                 break;
 
-            case 2: // '\002'
+            case 2:
                 gfxBGimg = Image.createImage("/beach3.png");
                 break;
 
@@ -1928,42 +1927,42 @@ public class BeachVolleyCanvas extends Canvas
     {
         switch(menu)
         {
-        case 0: // '\0'
+        case 0:
             drawGame();
             return;
 
-        case 2: // '\002'
+        case 2:
             drawGame();
             drawPauseScreen();
             return;
 
-        case 3: // '\003'
+        case 3:
             drawMenuScreen();
             return;
 
-        case 5: // '\005'
+        case 5:
             instructionScreen();
             return;
 
-        case 6: // '\006'
+        case 6:
             drawGame();
             drawWinScreen();
             return;
 
-        case 7: // '\007'
+        case 7:
             drawGame();
             drawLoseScreen();
             return;
 
-        case 8: // '\b'
+        case 8:
             drawSplash();
             return;
 
-        case 10: // '\n'
+        case 10:
             drawAbout();
             return;
 
-        case 11: // '\013'
+        case 11:
             drawQuitScreen();
             return;
 
@@ -2000,7 +1999,7 @@ public class BeachVolleyCanvas extends Canvas
     {
         graphics.setColor(0, 0, 0);
         graphics.fillRect(0, 0, width, height);
-        graphics.setFont(Font.getFont(64, 1, 8));
+        graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
         graphics.setColor(93, 255, 146);
         // i spreads the extra height beyond 128 rows over the layout.
         int i = (height - 128) / 5;

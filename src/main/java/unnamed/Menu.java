@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -78,11 +79,11 @@ public class Menu {
 	}
 
 	public final void moveSelection(int dir) {
-		// Codes -10 or 50 move up and -11 or 56 move down. The selection stops at either end
+		// Codes -10 or KEY_NUM2 move up and -11 or KEY_NUM8 move down. The selection stops at either end
 		// without wrapping.
-		if((dir==-10 || dir==50) && selected >0)
+		if((dir==-10 || dir==Canvas.KEY_NUM2) && selected >0)
 			selected--;
-		else if((dir==-11 || dir==56) && selected < count-1)
+		else if((dir==-11 || dir==Canvas.KEY_NUM8) && selected < count-1)
 			selected++;
 	}
 	
