@@ -42,8 +42,8 @@ public class BeachVolleyCanvas extends Canvas
     public int head_hw;
     public int ball_w;
     public int ball_hw;
-    public int j1_f;
-    public int j2_f;
+    public int j1_column;
+    public int j2_column;
     public int col_right;
     public int groundY;
     public int netX;
@@ -124,7 +124,7 @@ public class BeachVolleyCanvas extends Canvas
     public int intro[];
     public int headIntroFlightLeft[];
     public int xm_last;
-    public int aiTemp;
+    public int aiTargetColumn;
     public int doveSpeed[];
     public int doveY[];
     public Random r;
@@ -360,7 +360,7 @@ public class BeachVolleyCanvas extends Canvas
             // hh holds the head's motion with its sign flipped: a column step to the right gives
             // -64 in x, and rising gives a positive y, which points down on screen. Adding it to
             // delta turns the ball speed into a speed relative to the head.
-            hh.set(j1_lastColumn - j1_f << 6, j1_vy * 28);
+            hh.set(j1_lastColumn - j1_column << 6, j1_vy * 28);
             htemp.copyFrom(delta);
             delta.add(hh);
             if(!moveBall(true))
@@ -385,7 +385,7 @@ public class BeachVolleyCanvas extends Canvas
                 gameState = 1;
                 TAIL.setActive(false);
             }
-            hh.set(j2_lastColumn - j2_f << 6, j2_vy * 28);
+            hh.set(j2_lastColumn - j2_column << 6, j2_vy * 28);
             htemp.copyFrom(delta);
             delta.add(hh);
             if(!moveBall(true))
@@ -597,16 +597,16 @@ public class BeachVolleyCanvas extends Canvas
         int head_ry;
         if(side == 0)
         {
-            int col = 1 + 3 * j1_f + head_hw;
+            int col = 1 + 3 * j1_column + head_hw;
             if(predicted == 1)
                 col += xm * 3 >> 1;
             head_rx = col << 6;
             head_ry = groundY - j1_h + head_hw << 6;
         } else
         {
-            int col = col_right + 5 * j2_f + head_hw;
+            int col = col_right + 5 * j2_column + head_hw;
             if(predicted == 1)
-                col += (j2_f - j2_lastColumn) * 5 >> 1;
+                col += (j2_column - j2_lastColumn) * 5 >> 1;
             head_rx = col << 6;
             head_ry = groundY - j2_h + head_hw << 6;
         }
@@ -1403,10 +1403,10 @@ public class BeachVolleyCanvas extends Canvas
                     gameState = ds.readInt();
                     delta.x = ds.readInt();
                     delta.y = ds.readInt();
-                    j1_f = ds.readInt();
+                    j1_column = ds.readInt();
                     spinPeriod = ds.readInt();
                     sideChanges = ds.readInt();
-                    j2_f = ds.readInt();
+                    j2_column = ds.readInt();
                     j1_h = ds.readInt();
                     j2_h = ds.readInt();
                     tapCount = ds.readInt();
@@ -1414,7 +1414,7 @@ public class BeachVolleyCanvas extends Canvas
                     matchState = ds.readInt();
                     ball.x = ds.readInt();
                     ball.y = ds.readInt();
-                    aiTemp = ds.readInt();
+                    aiTargetColumn = ds.readInt();
                     ballSpin = ds.readInt();
                     introTimer = ds.readInt();
                 }
@@ -1483,7 +1483,7 @@ public class BeachVolleyCanvas extends Canvas
 
         score[1] = 0;
         score[0] = 0;
-        j2_f = 3;
+        j2_column = 3;
         serveSide = side;
         resetRally(side);
     }
@@ -1582,47 +1582,47 @@ public class BeachVolleyCanvas extends Canvas
         // Pixel x minus one, matching the one-pixel offset used when the ball is drawn.
         int i = (ball.x >> 6) - 1;
         int k = ball.y >> 6;
-        j2_lastColumn = j2_f;
+        j2_lastColumn = j2_column;
         // computer serve: walk to a random spot and jump
         if(gameState == 0 && serveSide == 1)
         {
             if(introTimer > 30)
             {
-                aiTemp = 0;
+                aiTargetColumn = 0;
             } else
             if(introTimer == 15)
             {
                 aiServeJumpDir = 0;
-                aiTemp = 3 + randomInt(3);
+                aiTargetColumn = 3 + randomInt(3);
                 if(level == 2)
                 {
-                    aiTemp = 2 + randomInt(6);
-                    if(aiTemp == 3)
+                    aiTargetColumn = 2 + randomInt(6);
+                    if(aiTargetColumn == 3)
                     {
                         aiServeJumpDir = 1;
-                        aiTemp = 2;
+                        aiTargetColumn = 2;
                     } else
-                    if(aiTemp == 7)
+                    if(aiTargetColumn == 7)
                         aiServeJumpDir = -1;
                 }
             } else
             if(introTimer == 2)
             {
-                if(aiTemp == 7 && aiServeJumpDir == -1)
-                    aiTemp = 0;
+                if(aiTargetColumn == 7 && aiServeJumpDir == -1)
+                    aiTargetColumn = 0;
                 startAiJump(aiServeJumpDir);
             }
             if(introTimer > 0)
                 introTimer--;
-            if(aiTemp < 0)
-                aiTemp = 0;
-            if(aiTemp > 7)
-                aiTemp = 7;
-            if(j2_f < aiTemp)
-                j2_f++;
+            if(aiTargetColumn < 0)
+                aiTargetColumn = 0;
+            if(aiTargetColumn > 7)
+                aiTargetColumn = 7;
+            if(j2_column < aiTargetColumn)
+                j2_column++;
             else
-            if(j2_f > aiTemp)
-                j2_f--;
+            if(j2_column > aiTargetColumn)
+                j2_column--;
             return;
         }
         // When the ball is on the player's side, the computer waits at a fixed column per level.
@@ -1630,29 +1630,29 @@ public class BeachVolleyCanvas extends Canvas
         if(i < centerX - (ball_hw >> 1))
         {
             if(level == 2)
-                aiTemp = 4;
+                aiTargetColumn = 4;
             else
             if(level == 0)
             {
                 if(sideChanges > 1)
-                    aiTemp = 1;
+                    aiTargetColumn = 1;
                 else
-                    aiTemp = 6;
+                    aiTargetColumn = 6;
             } else
             if((tick & 0x1ff) < 300)
-                aiTemp = 7;
+                aiTargetColumn = 7;
             else
-                aiTemp = 2;
+                aiTargetColumn = 2;
         } else
         if(j2_h != 0 && aiJumpDir != 0 && aiJumpTimer > 20)
         {
             if(aiJumpDir == -1)
-                aiTemp = 0;
+                aiTargetColumn = 0;
             else
-                aiTemp = 6;
+                aiTargetColumn = 6;
         } else
         {
-            int j2 = col_right + 5 * j2_f;
+            int j2 = col_right + 5 * j2_column;
             int target;
             if(i > width - 3 * ball_hw)
                 target = i + 2;
@@ -1660,46 +1660,46 @@ public class BeachVolleyCanvas extends Canvas
                 target = i - 4;
             // AI columns run 0..7, 5 px apart starting at col_right. Example: col_right 65 and
             // ball x 100 give target 96, so column (96 - 65) / 5 = 6.
-            aiTemp = (target - col_right) / 5;
+            aiTargetColumn = (target - col_right) / 5;
             if(level == 2 && Math.abs(delta.x) > 88 && k < groundY - head_w)
             {
-                if(aiTemp > 5)
-                    aiTemp = 5;
-                if(aiTemp < 1)
-                    aiTemp = 1;
+                if(aiTargetColumn > 5)
+                    aiTargetColumn = 5;
+                if(aiTargetColumn < 1)
+                    aiTargetColumn = 1;
             }
             if(level > 0 || (tick & 7) < 3)
-                if(Math.abs(i - (j2 - 1)) < ball_hw && Math.abs(k - (groundY - ball_hw)) < ball_hw && (delta.y > -50 && delta.y < 150 || j1_f > 9) && Math.abs(delta.x) < 125 && aiJumpTimer == 0 && tapCount < 3)
+                if(Math.abs(i - (j2 - 1)) < ball_hw && Math.abs(k - (groundY - ball_hw)) < ball_hw && (delta.y > -50 && delta.y < 150 || j1_column > 9) && Math.abs(delta.x) < 125 && aiJumpTimer == 0 && tapCount < 3)
                     startAiJump(0);
                 else
-                if(Math.abs(k - (groundY - ball_hw)) < ball_hw && (delta.y > -50 && delta.y < 150 || j1_f > 9) && delta.x < 13 && aiJumpTimer == 0 && tapCount < 2 && (j1_f < 8 || j1_f > 9))
+                if(Math.abs(k - (groundY - ball_hw)) < ball_hw && (delta.y > -50 && delta.y < 150 || j1_column > 9) && delta.x < 13 && aiJumpTimer == 0 && tapCount < 2 && (j1_column < 8 || j1_column > 9))
                     startAiJump(0);
                 else
                 if(Math.abs(i - (j2 + 4)) < ball_hw && Math.abs(k - (groundY - ball_hw)) < ball_hw && delta.x < -63 && Math.abs(delta.y) < 38 && aiJumpTimer == 0 && tapCount > 0 && tapCount < 3)
                     startAiJump(0);
-            if(k > groundY && aiTemp < 2)
-                aiTemp = 2;
-            if(level == 0 && sideChanges < 2 && aiTemp > 5 && delta.x > 0)
-                aiTemp = 5;
+            if(k > groundY && aiTargetColumn < 2)
+                aiTargetColumn = 2;
+            if(level == 0 && sideChanges < 2 && aiTargetColumn > 5 && delta.x > 0)
+                aiTargetColumn = 5;
         }
-        if(aiTemp < 0)
-            aiTemp = 0;
-        if(aiTemp > 7)
-            aiTemp = 7;
+        if(aiTargetColumn < 0)
+            aiTargetColumn = 0;
+        if(aiTargetColumn > 7)
+            aiTargetColumn = 7;
         // Throttles how often the computer steps. Hard moves every tick, easy 41 of each 64 ticks,
         // standard 26 of each 32. During a jump (aiJumpTimer > 0) it moves every tick.
         if(level == 2 || aiJumpTimer > 0 || level == 0 && (tick & 0x3f) < 41 || level == 1 && (tick & 0x1f) < 26)
-            if(j2_f < aiTemp)
-                j2_f++;
+            if(j2_column < aiTargetColumn)
+                j2_column++;
             else
-            if(j2_f > aiTemp)
-                j2_f--;
+            if(j2_column > aiTargetColumn)
+                j2_column--;
         if(aiJumpTimer > 0)
             aiJumpTimer--;
         // After the computer's head and the net are touched in the same step, the head may not
         // step back toward the net.
-        if(hitState == 4 && j2_f < j2_lastColumn)
-            j2_f = j2_lastColumn;
+        if(hitState == 4 && j2_column < j2_lastColumn)
+            j2_column = j2_lastColumn;
     }
 
     public final void paint(Graphics g)
@@ -1726,21 +1726,21 @@ public class BeachVolleyCanvas extends Canvas
         gameState = 0;
         TAIL.setActive(true);
         delta.set(0, 0);
-        j1_f = 0;
+        j1_column = 0;
         spinPeriod = 2;
         sideChanges = 0;
         if(server == 0)
         {
             ballSpin = 1;
-            aiTemp = 3;
+            aiTargetColumn = 3;
         } else
         {
             ballSpin = -1;
-            aiTemp = 3;
+            aiTargetColumn = 3;
             introTimer = 35;
         }
-        j1_lastColumn = j1_f;
-        j2_lastColumn = j2_f;
+        j1_lastColumn = j1_column;
+        j2_lastColumn = j2_column;
         j2_h = 0;
         j1_h = 0;
         tapCount = 0;
@@ -1822,10 +1822,10 @@ public class BeachVolleyCanvas extends Canvas
                     ds.writeInt(gameState);
                     ds.writeInt(delta.x);
                     ds.writeInt(delta.y);
-                    ds.writeInt(j1_f);
+                    ds.writeInt(j1_column);
                     ds.writeInt(spinPeriod);
                     ds.writeInt(sideChanges);
-                    ds.writeInt(j2_f);
+                    ds.writeInt(j2_column);
                     ds.writeInt(j1_h);
                     ds.writeInt(j2_h);
                     ds.writeInt(tapCount);
@@ -1833,7 +1833,7 @@ public class BeachVolleyCanvas extends Canvas
                     ds.writeInt(matchState);
                     ds.writeInt(ball.x);
                     ds.writeInt(ball.y);
-                    ds.writeInt(aiTemp);
+                    ds.writeInt(aiTargetColumn);
                     ds.writeInt(ballSpin);
                     ds.writeInt(introTimer);
                 }
@@ -1915,12 +1915,12 @@ public class BeachVolleyCanvas extends Canvas
      */
     public final void applyMoveInput()
     {
-        j1_lastColumn = j1_f;
+        j1_lastColumn = j1_column;
         xm_last = 0;
-        if(xm == -1 && j1_f > 0)
-            j1_f--;
-        if(xm == 1 && j1_f < 12 && hitState != 3)
-            j1_f++;
+        if(xm == -1 && j1_column > 0)
+            j1_column--;
+        if(xm == 1 && j1_column < 12 && hitState != 3)
+            j1_column++;
     }
 
     public final void drawScreen()
@@ -1981,10 +1981,10 @@ public class BeachVolleyCanvas extends Canvas
 
         if(BIRD.active)
             drawFrame(graphics, imgDOVE, BIRD.speed, DOVE_FS, BIRD.posX, BIRD.posY);
-        graphics.drawImage(gfxHEAD1, 1 + 3 * j1_f, groundY - j1_h, 20);
-        graphics.drawImage(gfxHEAD2, col_right + 5 * j2_f, groundY - j2_h, 20);
-        drawFrame(graphics, imgHeadshd, getJumpFrame(j1_h), MINI_FS, 1 + 3 * j1_f + 2, (groundY + head_w) - 1);
-        drawFrame(graphics, imgHeadshd, getJumpFrame(j2_h), MINI_FS, col_right + 5 * j2_f + 2, (groundY + head_w) - 1);
+        graphics.drawImage(gfxHEAD1, 1 + 3 * j1_column, groundY - j1_h, 20);
+        graphics.drawImage(gfxHEAD2, col_right + 5 * j2_column, groundY - j2_h, 20);
+        drawFrame(graphics, imgHeadshd, getJumpFrame(j1_h), MINI_FS, 1 + 3 * j1_column + 2, (groundY + head_w) - 1);
+        drawFrame(graphics, imgHeadshd, getJumpFrame(j2_h), MINI_FS, col_right + 5 * j2_column + 2, (groundY + head_w) - 1);
         drawFrame(graphics, imgBall, ballFrame, BALLS_FS, (ball.x >> 6) - ball_hw - 1, (ball.y >> 6) - ball_hw);
         // The bar below the court is redrawn only when displayed is set, which happens on events
         // that change it.

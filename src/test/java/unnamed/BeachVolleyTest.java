@@ -118,12 +118,12 @@ public class BeachVolleyTest {
 		c.keyPressed(right);
 		for(int i = 0; i < 20; i++)
 			step(c);
-		assertEquals(12, c.j1_f);
+		assertEquals(12, c.j1_column);
 		c.keyReleased(right);
 		c.keyPressed(left);
 		for(int i = 0; i < 20; i++)
 			step(c);
-		assertEquals(0, c.j1_f);
+		assertEquals(0, c.j1_column);
 		c.keyReleased(left);
 		c.keyPressed(-10);
 		step(c);
@@ -155,7 +155,7 @@ public class BeachVolleyTest {
 			boolean walked = false, jumped = false;
 			for(int i = 0; i < 300 && c.tapCount == 0; i++) {
 				step(c);
-				walked |= c.j2_f != 3;
+				walked |= c.j2_column != 3;
 				jumped |= c.j2_h > 0;
 			}
 			assertTrue("level " + level, walked && jumped);
@@ -258,7 +258,7 @@ public class BeachVolleyTest {
 		c.saveGame();
 		BeachVolleyCanvas back = new BeachVolleyCanvas(midlet.display, midlet);
 		assertArrayEquals(c.score, back.score);
-		assertEquals(c.j2_f, back.j2_f);
+		assertEquals(c.j2_column, back.j2_column);
 		assertEquals(c.ball.x, back.ball.x);
 		assertEquals(c.ball.y, back.ball.y);
 		assertEquals(c.serveSide, back.serveSide);
