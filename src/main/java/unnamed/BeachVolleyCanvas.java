@@ -101,14 +101,14 @@ public class BeachVolleyCanvas extends Canvas
     public Vector2D ball = new Vector2D(640, 640);
     public Vector2D nextPos = new Vector2D();
     public Vector2D delta = new Vector2D();
-    public Vector2D htemp = new Vector2D();
+    public Vector2D savedDelta = new Vector2D();
     public Vector2D deltaDir = new Vector2D();
     public Vector2D push = new Vector2D();
     public Vector2D normal = new Vector2D();
     public Vector2D normalDir = new Vector2D();
     public Vector2D diff = new Vector2D();
     public Vector2D impulse = new Vector2D();
-    public Vector2D hh = new Vector2D();
+    public Vector2D headMotion = new Vector2D();
     public int cloudStartX;
     public int cloudStartY;
     public int cloudEndX;
@@ -357,22 +357,22 @@ public class BeachVolleyCanvas extends Canvas
                 gameState = 1;
                 TAIL.setActive(false);
             }
-            // hh holds the head's motion with its sign flipped: a column step to the right gives
-            // -64 in x, and rising gives a positive y, which points down on screen. Adding it to
-            // delta turns the ball speed into a speed relative to the head.
-            hh.set(j1_lastColumn - j1_column << 6, j1_vy * 28);
-            htemp.copyFrom(delta);
-            delta.add(hh);
+            // headMotion holds the head's motion with its sign flipped: a column step to the right
+            // gives -64 in x, and rising gives a positive y, which points down on screen. Adding it
+            // to delta turns the ball speed into a speed relative to the head.
+            headMotion.set(j1_lastColumn - j1_column << 6, j1_vy * 28);
+            savedDelta.copyFrom(delta);
+            delta.add(headMotion);
             if(!moveBall(true))
-                delta.copyFrom(htemp);
+                delta.copyFrom(savedDelta);
             else
             {
                 randomizeSpin(0);
                 // The reflection worked on the relative speed, so the head's own motion is added
                 // back here. When moveBall refuses because the ball is already moving away, the
-                // original delta is restored from htemp instead.
-                hh.scale(-1);
-                delta.add(hh);
+                // original delta is restored from savedDelta instead.
+                headMotion.scale(-1);
+                delta.add(headMotion);
                 registerTap(0);
             }
             if(hitState == 0)
@@ -385,16 +385,16 @@ public class BeachVolleyCanvas extends Canvas
                 gameState = 1;
                 TAIL.setActive(false);
             }
-            hh.set(j2_lastColumn - j2_column << 6, j2_vy * 28);
-            htemp.copyFrom(delta);
-            delta.add(hh);
+            headMotion.set(j2_lastColumn - j2_column << 6, j2_vy * 28);
+            savedDelta.copyFrom(delta);
+            delta.add(headMotion);
             if(!moveBall(true))
-                delta.copyFrom(htemp);
+                delta.copyFrom(savedDelta);
             else
             {
                 randomizeSpin(0);
-                hh.scale(-1);
-                delta.add(hh);
+                headMotion.scale(-1);
+                delta.add(headMotion);
                 registerTap(1);
             }
             if(hitState == 0)
