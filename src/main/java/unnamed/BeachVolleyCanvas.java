@@ -63,7 +63,7 @@ public class BeachVolleyCanvas extends Canvas
     public int menu = 1;
     public long hitCoolDownStart;
     public long hitCoolDown = 125L;
-    public int displayed = 0;
+    public int barChanged = 0;
     public int WallXs[] = new int[2];
     public int WallYs[] = new int[2];
     public int WallW[] = new int[2];
@@ -131,7 +131,7 @@ public class BeachVolleyCanvas extends Canvas
     public Menu m;
     public int help_state;
     public int hitState;
-    public int ph;
+    public int menuTop;
     public int mainMenuLevel;
     public long loadingTimer;
     public boolean running;
@@ -190,7 +190,7 @@ public class BeachVolleyCanvas extends Canvas
         doveY = new int[10];
         r = new Random();
         int pixels[] = new int[64];
-        ph = 35;
+        menuTop = 35;
         mainMenuLevel = 0;
         running = true;
         smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -245,9 +245,9 @@ public class BeachVolleyCanvas extends Canvas
             HEAD[2] = new Position();
             BIRD = new Position();
             imgTitle = Image.createImage("/title.png");
-            // The menu is painted below ph, which grows to fit the title image.
-            if(ph < imgTitle.getHeight())
-                ph = imgTitle.getHeight();
+            // The menu is painted below menuTop, which grows to fit the title image.
+            if(menuTop < imgTitle.getHeight())
+                menuTop = imgTitle.getHeight();
             imgLogo = Image.createImage("/logo.png");
         }
         catch(Exception exception)
@@ -341,7 +341,7 @@ public class BeachVolleyCanvas extends Canvas
             if(tapCount >= 4)
                 pointOver = 1;
         }
-        displayed = 1;
+        barChanged = 1;
     }
 
     public final void stepBall()
@@ -495,7 +495,7 @@ public class BeachVolleyCanvas extends Canvas
                 aiJumpTimer = 0;
             tapCount = 0;
             hitCoolDownStart = 0L;
-            displayed = 1;
+            barChanged = 1;
             sideChanges++;
         }
     }
@@ -697,7 +697,7 @@ public class BeachVolleyCanvas extends Canvas
      * A positive y draws the score centred at y on a black ellipse. Frame 7 goes between the two
      * score frames.
      */
-    private final void drawCourt(int y)
+    private final void drawScoreBar(int y)
     {
         int anchor = 6;
         graphics.setColor(0);
@@ -935,18 +935,18 @@ public class BeachVolleyCanvas extends Canvas
         if(matchState == serveSide)
             serveSide = serveSide + 1 & 1;
         score[serveSide]++;
-        // Scores are capped at WIN_SCORE = 6, which matches the result frames 0..6 that drawCourt
-        // picks by score.
+        // Scores are capped at WIN_SCORE = 6, which matches the result frames 0..6 that
+        // drawScoreBar picks by score.
         if(score[serveSide] >= WIN_SCORE)
         {
             mainMenuLevel = 0;
             if(serveSide == 0)
             {
-                displayed = 1;
+                barChanged = 1;
                 showWinScreen();
                 return;
             }
-            displayed = 1;
+            barChanged = 1;
             showLoseScreen();
             return;
         }
@@ -1210,7 +1210,7 @@ public class BeachVolleyCanvas extends Canvas
         case -22:
         case -21:
             menu = 0;
-            displayed = 1;
+            barChanged = 1;
             return;
 
         default:
@@ -1315,7 +1315,7 @@ public class BeachVolleyCanvas extends Canvas
         case -22:
         case -21:
             suspend = 1;
-            displayed = 1;
+            barChanged = 1;
             startMatch(0);
             suspend = 0;
             return;
@@ -1714,7 +1714,7 @@ public class BeachVolleyCanvas extends Canvas
     {
         loadBackground();
         menu = 2;
-        displayed = 1;
+        barChanged = 1;
     }
 
     /**
@@ -1750,7 +1750,7 @@ public class BeachVolleyCanvas extends Canvas
             ball.set(servePos << 6, serveY << 6);
         else
             ball.set(width - servePos << 6, serveY << 6);
-        displayed = 1;
+        barChanged = 1;
     }
 
     /**
@@ -1986,12 +1986,12 @@ public class BeachVolleyCanvas extends Canvas
         drawFrame(graphics, imgHeadshd, getJumpFrame(j1_h), MINI_FS, 1 + 3 * j1_column + 2, (groundY + head_w) - 1);
         drawFrame(graphics, imgHeadshd, getJumpFrame(j2_h), MINI_FS, col_right + 5 * j2_column + 2, (groundY + head_w) - 1);
         drawFrame(graphics, imgBall, ballFrame, BALLS_FS, (ball.x >> 6) - ball_hw - 1, (ball.y >> 6) - ball_hw);
-        // The bar below the court is redrawn only when displayed is set, which happens on events
+        // The bar below the court is redrawn only when barChanged is set, which happens on events
         // that change it.
-        if(displayed == 1)
+        if(barChanged == 1)
         {
-            displayed = 0;
-            drawCourt(0);
+            barChanged = 0;
+            drawScoreBar(0);
         }
     }
 
@@ -2039,10 +2039,10 @@ public class BeachVolleyCanvas extends Canvas
             return;
         menuAnim = (menuAnim + 1) % 6;
         graphics.setColor(0);
-        graphics.fillRect(0, 0, width, ph);
+        graphics.fillRect(0, 0, width, menuTop);
         try
         {
-            m.paint(graphics, width, height - ph, ph);
+            m.paint(graphics, width, height - menuTop, menuTop);
         }
         catch(Exception exception) { }
         graphics.drawImage(imgTitle, centerX, 0, 17);
@@ -2094,7 +2094,7 @@ public class BeachVolleyCanvas extends Canvas
             drawClippedFrame(graphics, imgLUFI2, DOVE[i].speed, BIRDFS, DOVE[i].posX, DOVE[i].posY);
 
         drawFrame(graphics, imgWIN, WIN.speed, WINSFS, WIN.posX, WIN.posY);
-        drawCourt(15);
+        drawScoreBar(15);
         drawYesNoButtons(graphics, "Menu", 0);
         drawYesNoButtons(graphics, "New Game", 1);
     }
@@ -2102,7 +2102,7 @@ public class BeachVolleyCanvas extends Canvas
     public final void drawLoseScreen()
     {
         graphics.drawImage(imgLOST, LOSE.posX, LOSE.posY, 20);
-        drawCourt(15);
+        drawScoreBar(15);
         drawYesNoButtons(graphics, "Menu", 0);
         drawYesNoButtons(graphics, "New Game", 1);
     }
