@@ -118,7 +118,7 @@ public class BeachVolleyCanvas extends Canvas
     public int aiJumpTimer = 0;
     public int aiServeJumpDir;
     public int headIntroPos[] = new int[3];
-    public int headIntroCoolDown[] = new int[3];
+    public int headIntroY[] = new int[3];
     public int headIntroEndX[] = new int[3];
     public int frame[];
     public int intro[];
@@ -564,7 +564,7 @@ public class BeachVolleyCanvas extends Canvas
             HEAD[i].setActive(false);
             return;
         }
-        HEAD[i].setPos((headIntroPos[i] * frame[i] + headIntroEndX[i] * n) / headIntroFlightLeft[i] >> 4, headIntroCoolDown[i] >> 4);
+        HEAD[i].setPos((headIntroPos[i] * frame[i] + headIntroEndX[i] * n) / headIntroFlightLeft[i] >> 4, headIntroY[i] >> 4);
     }
 
     public final void spawnDrop(int i)
@@ -574,14 +574,14 @@ public class BeachVolleyCanvas extends Canvas
         // With third = width / 3: side 0 goes from width + third to -30; side 1 goes from -third
         // to width + third - 30. The y stays fixed at -5..24 px.
         headIntroPos[i] = width + third - side * (width + third * 2) << 4;
-        headIntroCoolDown[i] = randomInt(30) - 5 << 4;
+        headIntroY[i] = randomInt(30) - 5 << 4;
         headIntroEndX[i] = side * (width + third) - 30 << 4;
         intro[i] = 1;
         frame[i] = 0;
         // Flight takes 500..1699 ticks.
         headIntroFlightLeft[i] = 500 + randomInt(1200);
         int del = headIntroFlightLeft[i] - frame[i];
-        HEAD[i].setPos((headIntroPos[i] * frame[i] + headIntroEndX[i] * del) / headIntroFlightLeft[i] >> 4, headIntroCoolDown[i] >> 4);
+        HEAD[i].setPos((headIntroPos[i] * frame[i] + headIntroEndX[i] * del) / headIntroFlightLeft[i] >> 4, headIntroY[i] >> 4);
         HEAD[i].setActive(true);
     }
 
