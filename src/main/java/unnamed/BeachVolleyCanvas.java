@@ -208,7 +208,7 @@ public class BeachVolleyCanvas extends Canvas
             height = 160;
         centerX = width / 2;
         centerY = height / 2;
-        titleFont = width >= 120 && height >= 128 ? Menu.smallFont : Menu.bigFont;
+        titleFont = width >= 120 && height >= 128 ? Menu.mediumFont : Menu.smallFont;
         System.out.println("indul...");
         try
         {
@@ -549,7 +549,7 @@ public class BeachVolleyCanvas extends Canvas
         {
             g.drawString(title, centerX, 1, 17);
             g.setColor(12570101);
-            g.setFont(Menu.bigFont);
+            g.setFont(Menu.smallFont);
         }
     }
 
@@ -712,7 +712,7 @@ public class BeachVolleyCanvas extends Canvas
             {
                 showMoreInstructions = false;
                 graphics.setColor(29629);
-                graphics.setFont(Menu.bigFont);
+                graphics.setFont(Menu.smallFont);
                 graphics.drawString("Jump", 0, height - 1, 36);
                 graphics.drawString("Pause", width, height - 1, 40);
             }
@@ -2058,7 +2058,7 @@ public class BeachVolleyCanvas extends Canvas
         if(help_state < help.length())
         {
             drawTitleBar(graphics, mainMenuStrings[2]);
-            graphics.setFont(Menu.bigFont);
+            graphics.setFont(Menu.smallFont);
             helpNextPos = drawWrappedText(graphics, help, help_state, 1, centerY, width - 2, height - 14 - 12, 1, 6);
         } else
         {

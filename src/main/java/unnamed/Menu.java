@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class Menu {
 	// STATIC CONSTANTS
-	public static Font bigFont=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
-					smallFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	public static Font smallFont=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL),
+					mediumFont=Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 
 	static {
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
@@ -27,7 +27,7 @@ public class Menu {
 	}
 
 	public final void paint(Graphics g, int w, int h, int y) {
-		Font myFont=bigFont;
+		Font myFont=smallFont;
 		int myHeight=myFont.getHeight()+2;
 		int i,ty,len,lenSmall;
 
